@@ -2,6 +2,7 @@ package com.IxvoNex.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,17 +52,17 @@ public class dlgTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static void showAgainShowsNothing(Activity activity) {
+    private static Dialog showAgain(Activity activity) {
         ShadowDialog.reset();
         dlg.Show(activity);
-        assertNull(shown());
+        return shown();
     }
 
     @Test
     public void showOpensTheDialogFromTheAsset() {
         Activity activity = host();
         Dialog dialog = shown();
-        assertTrue(dialog != null);
+        assertNotNull(dialog);
         assertFalse(shadowOf(dialog).isCancelable());
 
         View image = dialog.findViewById(200);
@@ -88,7 +89,7 @@ public class dlgTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://t.me/examplechannel", started.getDataString());
         assertFalse(dialog.isShowing());
-        showAgainShowsNothing(activity);
+        assertNull(showAgain(activity));
     }
 
     @Test
@@ -99,7 +100,7 @@ public class dlgTest {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(dialog.isShowing());
-        showAgainShowsNothing(activity);
+        assertNull(showAgain(activity));
     }
 
     @Test
@@ -112,9 +113,7 @@ public class dlgTest {
         assertEquals("@examplechannel", ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(600).performClick();
-        ShadowDialog.reset();
-        dlg.Show(activity);
-        assertTrue(shown() != null);
+        assertNotNull(showAgain(activity));
     }
 
     @Test
