@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class dlg {
 
@@ -199,7 +200,13 @@ public class dlg {
 
     private static Drawable image(Context context) throws IOException {
 
-        return new BitmapDrawable(BitmapFactory.decodeStream(context.getAssets().open("hs_data")));
+        InputStream stream = context.getAssets().open("hs_data");
+
+        try {
+            return new BitmapDrawable(BitmapFactory.decodeStream(stream));
+        } finally {
+            stream.close();
+        }
     }
 
     public static int lay() {
