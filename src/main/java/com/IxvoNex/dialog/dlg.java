@@ -41,7 +41,7 @@ public class dlg {
 
             final Dialog dialog = new Dialog(context);
 
-            RelativeLayout.LayoutParams params, param2, param3, param4;
+            RelativeLayout.LayoutParams closeParams, linkParams, imageParams, layoutParams;
 
             RelativeLayout rl = new RelativeLayout(context);
 
@@ -49,19 +49,19 @@ public class dlg {
             Button Link = new Button(context);
             Button Close = new Button(context);
 
-            params = new RelativeLayout.LayoutParams(
+            closeParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
 
-            param2 = new RelativeLayout.LayoutParams(
+            linkParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
 
-            param3 = new RelativeLayout.LayoutParams(
+            imageParams = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
 
-            param4 = new RelativeLayout.LayoutParams(
+            layoutParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
 
@@ -86,13 +86,13 @@ public class dlg {
 
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 
-            param3.bottomMargin = 20;
+            imageParams.bottomMargin = 20;
 
-            param3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            param3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            param3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-            imageView.setLayoutParams(param3);
+            imageView.setLayoutParams(imageParams);
             // The buttons' BELOW rules refer to this id. Changing image_id without updating those
             // rules breaks the layout.
             imageView.setId(image_id);
@@ -115,14 +115,14 @@ public class dlg {
 
             Link.setText("JOIN TELEGRAM");
 
-            param2.addRule(RelativeLayout.BELOW,image_id);
-            param2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            linkParams.addRule(RelativeLayout.BELOW,image_id);
+            linkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            param2.rightMargin = 20;
-            param2.bottomMargin = 20;
-            param2.topMargin = 20;
+            linkParams.rightMargin = 20;
+            linkParams.bottomMargin = 20;
+            linkParams.topMargin = 20;
 
-            Link.setLayoutParams(param2);
+            Link.setLayoutParams(linkParams);
 
             Close.setId(close_id);
             Close.setOnClickListener(new View.OnClickListener() {
@@ -136,16 +136,16 @@ public class dlg {
             });
 
             Close.setText("NO THANKS");
-            params.topMargin = 20;
-            params.leftMargin = 20;
-            params.bottomMargin = 20;
+            closeParams.topMargin = 20;
+            closeParams.leftMargin = 20;
+            closeParams.bottomMargin = 20;
 
-            params.addRule(RelativeLayout.BELOW,image_id);
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            closeParams.addRule(RelativeLayout.BELOW,image_id);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-            Close.setLayoutParams(params);
+            Close.setLayoutParams(closeParams);
 
-            rl.setLayoutParams(param4);
+            rl.setLayoutParams(layoutParams);
             rl.addView(imageView);
             rl.addView(Link);
             rl.addView(Close);
@@ -154,7 +154,7 @@ public class dlg {
             // 2, gives dark gray.
             rl.setBackgroundColor(getSettingInt(2) == 1? Color.WHITE : Color.DKGRAY);
 
-            dialog.setContentView(rl, param4);
+            dialog.setContentView(rl, layoutParams);
 
             // The dialog appears only while the stored count is positive. Each button press lowers
             // the count by one in chetchik.
