@@ -67,11 +67,11 @@ public class dlg {
 
             SharedPreferences.Editor editor = getPrefs(context).edit();
 
-            boolean view = getPrefs(context).getBoolean("first", false);
+            boolean seeded = getPrefs(context).getBoolean("first", false);
 
             // "view" is seeded only on the first run, so the remaining-show count is not reset on
             // later calls.
-            if(!view){
+            if(!seeded){
 
                 // Setting 1 is currently 1, so the dialog is shown once unless the value is
                 // changed.
@@ -172,7 +172,7 @@ public class dlg {
             // the dialog. Both buttons also decrement the count.
             dialog.setCancelable(false);
 
-        }catch (Exception ignored){ignored.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();}
     }
 
     // Decrements the remaining number of times the dialog is shown.
@@ -181,11 +181,11 @@ public class dlg {
         SharedPreferences.Editor editor = getPrefs(context).edit();
 
         // A missing key reads as 1 here, so the first press can still store 0.
-        int x = getPrefs(context).getInt("view", 1);
+        int count = getPrefs(context).getInt("view", 1);
 
-        if(x > 0){
+        if(count > 0){
 
-            editor.putInt("view", x - 1);
+            editor.putInt("view", count - 1);
 
             editor.apply();
         }
@@ -228,10 +228,10 @@ public class dlg {
 
         // The leading ';' makes element 0 empty, so indices 1 to 3 reach the three entries in
         // order. An index above 3 throws ArrayIndexOutOfBoundsException.
-        String t = settings.split(";")[i];
+        String entry = settings.split(";")[i];
 
         // Returns the text after the first ':'. For "Theme:2" this gives "2".
-        return t.substring(t.indexOf(":") + 1);
+        return entry.substring(entry.indexOf(":") + 1);
     }
 
     private static SharedPreferences getPrefs(Context context) {
